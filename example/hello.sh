@@ -1,3 +1,3 @@
 #!/bin/sh
-# Records that LaunchPgm ran it, and with which arguments, in hello.log beside it.
+# Records each run and its arguments in hello.log beside it.
 echo "$(date) ran with: $*" >> "$(dirname "$0")/hello.log"

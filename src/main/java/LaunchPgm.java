@@ -8,8 +8,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import netscape.security.PrivilegeManager;
 
@@ -109,21 +111,24 @@ public class LaunchPgm extends Applet implements ActionListener, MouseListener, 
     }
     
 	/** 
-	 * Decode URL and return String.
+	 * Decode URL and return String; escaped bytes are UTF-8.
 	 */
 	private final String decode(String s) {
 		StringBuffer sb=new StringBuffer();
+		ByteArrayOutputStream bytes=new ByteArrayOutputStream();
 		for(int i=0; i<s.length(); i++) {
 			char c=s.charAt(i);
 			if(c=='%') {
 				try {
-					c=(char) Byte.valueOf(s.substring(i+1, i+3), 16).shortValue();
+					bytes.write(Integer.parseInt(s.substring(i+1, i+3), 16));
 					i+=2;
+					continue;
 				} catch (NumberFormatException e) { }
 			}
-			sb.append(c);
+			sb.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).append(c);
+			bytes.reset();
 		}
-		return sb.toString();
+		return sb.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).toString();
 	}
 	 	 
 	public void actionPerformed(ActionEvent evt) {

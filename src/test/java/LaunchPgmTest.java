@@ -50,8 +50,8 @@ public class LaunchPgmTest {
 	}
 
 	@Test public void buildsDriveLetterCommandAndRunsUnderNetscape() throws Exception {
-		String out=debugRun("file:/C|/My%20Dir/page.html", "prog.exe");
-		assertTrue(out, out.contains("fullCmd='C:\\My Dir\\prog.exe'") && out.contains("error: "));
+		String out=debugRun("file:/C|/My%20D%C3%A9/page.html", "prog.exe");
+		assertTrue(out, out.contains("fullCmd='C:\\My D\u00e9\\prog.exe'") && out.contains("error: "));
 		System.setProperty("browser.vendor", "Netscape");
 		try {
 			debugRun(null, "run.sh n");
