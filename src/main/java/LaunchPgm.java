@@ -149,7 +149,7 @@ public class LaunchPgm extends Applet implements ActionListener, MouseListener, 
     } 
 	 
     public boolean imageUpdate(Image img, int infoflags,int x, int y, int width, int height) {
- 		if (infoflags==32) repaint();
+ 		if (infoflags==ALLBITS) repaint();
 		return true;
  	}
     
